@@ -755,9 +755,9 @@ public class CGameLoop implements GameScreen {
 
 	@Override
 	public void init() {
-		// init starts music only when nothing is playing, so the loop is neither restarted nor
-		// doubled.
-		if(BloxTrial.musicID==0){
+		// init starts music only with sound on and nothing playing, so the loop is neither
+		// restarted nor doubled.
+		if(BloxTrial.musicID==0&&!BloxTrial.noSound){
 			BloxTrial.musicID=BloxTrial.soundPool.play(gameLoopSnd, volume, volume, 100, -1, 1f);
 		}
 		levelDone = false;

@@ -60,6 +60,7 @@ public class CHowToPlay implements GameScreen {
 
 	@Override
 	public void init() {
+		currentScreen = 0;
 	}
 
 	@Override
