@@ -256,10 +256,10 @@ public class CBitMap
 			if(cropped)
 			{
 				cropRect[0]=xoffSet; 
-				// GL rows start at the bottom, so the crop starts at the flipped offset and a
-				// negative height reads upward. Example: bitmap height 64, yoffSet 16, height 32
-				// gives y=48, h=-32, covering image rows 16 to 47.
-				cropRect[1]=bitmap.getHeight()-yoffSet;
+				// GL rows start at the bottom, so the crop starts at the far edge, offset plus
+				// height, and a negative height reads back to the offset. Example: yoffSet 7,
+				// height 32 gives y=39, h=-32, covering image rows 7 to 38.
+				cropRect[1]=yoffSet+mRealHeight;
 				cropRect[2]=mRealWidth;
 				cropRect[3]=-mRealHeight;
 			}

@@ -49,7 +49,7 @@ public class CFont {
 				cropRect[index][0] = mRealWidth * xrect;
 				cropRect[index][1] = (yrect + 1) * mRealHeight;
 				cropRect[index][2] = mRealWidth;
-				cropRect[index][3] = -mRealWidth;
+				cropRect[index][3] = -mRealHeight;
 			}
 		}
 		

@@ -138,7 +138,7 @@ public class CGameLoop implements GameScreen {
 				Blocks[i][j].isThere = false;
 			}
 		}
-		FileInputStream fstream;
+		FileInputStream fstream = null;
 		FileInputStream fin;
 		// Any exception ends the load silently. Values already read stay, and the rest keep their
 		// current values.
@@ -231,6 +231,9 @@ public class CGameLoop implements GameScreen {
 			fin.close();
 			fstream.close();
 		} catch (Exception e) {
+		} finally {
+			// fin reads through fstream's descriptor; closing fstream releases it after a failure.
+			try { if (fstream != null) fstream.close(); } catch (Exception e) { }
 		}
 
 	}
@@ -311,8 +314,11 @@ public class CGameLoop implements GameScreen {
 			serializer.endTag("", "SaveGame");
 			serializer.endDocument();
 			FileOutputStream fOut = mGame.openFileOutput(filename, mGame.MODE_PRIVATE);
-			fOut.write(writer.toString().getBytes());
-			fOut.close();
+			try {
+				fOut.write(writer.toString().getBytes());
+			} finally {
+				fOut.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		} 
@@ -723,8 +729,8 @@ public class CGameLoop implements GameScreen {
 		if (alldone) {
 			return false;
 		}
-		// A result of -1 skips placement, but the method still returns true. False comes back only
-		// when every column is full.
+		// A result of -1 skips placement and returns false, as a board with every column full
+		// does.
 		int column = findRandomBlockFallPosition();
 		if(column>-1){
 			blockArray[column] += 1;
@@ -745,7 +751,7 @@ public class CGameLoop implements GameScreen {
 		}
 
 
-		return true;
+		return column>-1;
 	}
 
 	@Override

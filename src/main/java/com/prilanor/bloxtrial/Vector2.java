@@ -21,7 +21,7 @@ public class Vector2
     
     public Vector2 Normalize()
     {
-        x *= 1.0f / Length(); y *= 1.0f / Length();
+        float length = Length(); x *= 1.0f / length; y *= 1.0f / length;
         return this; 
     }
 }

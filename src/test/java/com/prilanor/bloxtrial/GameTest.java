@@ -164,6 +164,25 @@ public class GameTest {
 		assertTrue(superShot);
 	}
 
+	@Test
+	public void bombIsPaidForOnlyWhenPlaced() {
+		board();
+		Arrays.fill(game.blockArray, 8);
+		game.blockArray[0] = 7;
+		game.barWidth = 500;
+		game.bonusShot = 2;
+		// only a search started at column 0 finds room; a miss costs nothing but the drain
+		int taps = 0;
+		while (game.blockArray[0] == 7 && taps < 40) {
+			assertTrue(game.barWidth > 400);
+			host.tap(400, 200);
+			taps++;
+		}
+		assertTrue(taps > 1);
+		assertTrue(game.barWidth < 100);
+		assertEquals(0, game.bonusShot);
+	}
+
 	void fiveRedMatches() {
 		board(RED, RED, RED, RED, RED, GREEN);
 		for (int i = 0; i < 5; i++) {

@@ -28,6 +28,13 @@ public class RulesTest {
 		assertEquals(0, font.charWidth[3]);
 	}
 
+	@Test
+	public void normalizedVectorsKeepTheirDirection() {
+		Vector2 v = new Vector2(3, 4).Normalize();
+		assertEquals(0.6f, v.x, 1e-6f);
+		assertEquals(0.8f, v.y, 1e-6f);
+	}
+
 	CBlocks block(float x, float y) {
 		CBlocks block = new CBlocks(null, null);
 		block.realpos = new Vector2(x, y);
@@ -47,8 +54,8 @@ public class RulesTest {
 	public void bitmapsAreCroppedFromTheirOffsetAndScaledToTheScreen() {
 		new Host().open();
 		CBitMap red = BloxTrial.gameLoop.blockTextures[GameTest.RED];
-		// 57x57 from row 7 of a 64x64 image, read upward from the flipped offset
-		assertArrayEquals(new int[] { 0, 57, 57, -57 }, red.cropRect);
+		// 57x57 from rows 7 to 63 of a 64x64 image, read back from the far edge
+		assertArrayEquals(new int[] { 0, 64, 57, -57 }, red.cropRect);
 		// drawn at half size on a screen 240 high
 		assertEquals(28, red.mWidth);
 		assertEquals(57, red.mRealWidth);
