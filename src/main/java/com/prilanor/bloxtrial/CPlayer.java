@@ -15,15 +15,15 @@ public class CPlayer{
 	Vector2 tmpvec = new Vector2(0,0);
 	Vector2 tmp2vec = new Vector2(0,0);
 	float shoottime;
-	CGameLoop mGame;
+	CGameLoop mGameLoop;
 	
-    public CPlayer(Vector2 vec,CGameLoop Game)
+    public CPlayer(Vector2 vec,CGameLoop gameloop)
     {
     	realpos.x=vec.x;
     	realpos.y=vec.y;
     	// Starting at the full cooldown lets the first shot go out at once.
     	shoottime = shootduration;
-    	mGame = Game;
+    	mGameLoop = gameloop;
     }
     public void savePlayer(XmlSerializer serializer)
     {
@@ -38,7 +38,7 @@ public class CPlayer{
     }
     public void loadPlayer(NamedNodeMap attrib)
     {
-  		shoottime = mGame.mGame.parseFloatOfNamedNodeMapItem(attrib, "shoottime");
+  		shoottime = mGameLoop.mGame.parseFloatOfNamedNodeMapItem(attrib, "shoottime");
     }
     
     public boolean shootBlock(int typ)
@@ -47,8 +47,8 @@ public class CPlayer{
     		return false;
     	// The cooldown restarts even when no free shot slot is found below.
     	shoottime = 0.0f;
-    	for(int i=0;i<mGame.shotCount;i++)
-    		if(!mGame.Shots[i].isThere)
+    	for(int i=0;i<mGameLoop.shotCount;i++)
+    		if(!mGameLoop.Shots[i].isThere)
     		{
     			// New shots are set up 250 units along y from the player, with the vector (-700,
     			// 180).
@@ -56,15 +56,15 @@ public class CPlayer{
     			tmpvec.y = realpos.y + 250;
     			tmp2vec.x = -700;
     			tmp2vec.y = 180;
-           		mGame.Shots[i].init(typ,tmpvec,tmp2vec,true);
-           		mGame.Shots[i].isShoot = true;
+           		mGameLoop.Shots[i].init(typ,tmpvec,tmp2vec,true);
+           		mGameLoop.Shots[i].isShoot = true;
            		// The swing sound plays only when unmuted, the sound timer has run out and the
            		// block is not a plain shot. The 0.02 s timer limits how often it plays.
            		if(!BloxTrial.noSound &&BloxTrial.sndtimer<=0.0f && typ!=CGameLoop.EBlockType.EBLOCKTYPE_SHOT.ordinal())
            		{
            			BloxTrial.gameLoop.volume = ((AudioManager)((Context)BloxTrial.listener).getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_MUSIC);
            			BloxTrial.sndtimer = 0.02f;
-           			BloxTrial.soundPool.play(mGame.swingSnd, mGame.volume, mGame.volume, 99, 0, 1.0f);
+           			BloxTrial.soundPool.play(mGameLoop.swingSnd, mGameLoop.volume, mGameLoop.volume, 99, 0, 1.0f);
            		}
            		return true;
     		}
