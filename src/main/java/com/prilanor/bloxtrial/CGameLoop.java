@@ -10,7 +10,6 @@ import com.badlogic.gamedev.tools.GameActivity;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.StringWriter;
-import java.lang.reflect.Array;
 
 import javax.microedition.khronos.opengles.GL10;
 import javax.xml.parsers.DocumentBuilder;
@@ -168,13 +167,13 @@ public class CGameLoop implements GameScreen {
 
 			NodeList nl = docEle.getElementsByTagName("Player");
 			for (int i = 0; i < nl.getLength(); i++) {
-				Node node = (Node) nl.item(i);
+				Node node = nl.item(i);
 				NamedNodeMap attribValues = node.getAttributes();
 				Player.loadPlayer(attribValues);
 			}
 			NodeList nl2 = docEle.getElementsByTagName("Shots");
 			for (int i = 0; i < nl2.getLength(); i++) {
-				Node node = (Node) nl2.item(i);
+				Node node = nl2.item(i);
 				NamedNodeMap attribValues = node.getAttributes();
 				// Shots return into slots 0, 1, ... in file order. saveGame writes only live
 				// shots, so slot positions are not kept, whereas Blocks keep theirs through i and
@@ -221,7 +220,7 @@ public class CGameLoop implements GameScreen {
 
 			NodeList nl3 = docEle.getElementsByTagName("Blocks");
 			for (int i = 0; i < nl3.getLength(); i++) {
-				Node node = (Node) nl3.item(i);
+				Node node = nl3.item(i);
 				NamedNodeMap attribValues = node.getAttributes();
 				// The saved i and j select the slot directly.
 				Blocks[mGame.parseIntegerOfNamedNodeMapItem(attribValues, "i")][mGame.parseIntegerOfNamedNodeMapItem(attribValues, "j")]
@@ -444,10 +443,8 @@ public class CGameLoop implements GameScreen {
 		shotSign.y=200;
 		
 		blockArray = new int[blockRows];
-		int[] chessBlocks = { rowCountBlocks, columnCountBlocks };
-		// This equals new CBlocks[8][7]: rowCountBlocks slots for each of columnCountBlocks
-		// columns, indexed [slot][column].
-		Blocks = (CBlocks[][]) Array.newInstance(CBlocks.class, chessBlocks);
+		// rowCountBlocks slots for each of columnCountBlocks columns, indexed [slot][column].
+		Blocks = new CBlocks[rowCountBlocks][columnCountBlocks];
 		for (int i = 0; i < rowCountBlocks; i++) {
 			for (int j = 0; j < columnCountBlocks; j++) {
 				Blocks[i][j] = new CBlocks(this,mGame);
@@ -544,11 +541,8 @@ public class CGameLoop implements GameScreen {
 		}
 		superShotEmitter = new CDropEmitter();
 
-		Vector2 v0 = new Vector2(0, 0);
-		Vector2 v1 = new Vector2(0, 0);
-		Vector2 a = new Vector2(0, -100);
-		Vector2 new_a = new Vector2(500, 100);
-		superShotEmitter.init(mGame,particleRedTexture, v0, v1, a, new_a, 0.1f, 1.5f, 1.5f);
+		superShotEmitter.init(mGame,particleRedTexture, new Vector2(0, 0), new Vector2(0, 0),
+				new Vector2(0, -100), new Vector2(500, 100), 0.1f, 1.5f, 1.5f);
 		
 		// init() clears these blocks and blockArray and then refills the board.
 		for (int i = 0; i < 30; i++) {
@@ -650,11 +644,9 @@ public class CGameLoop implements GameScreen {
 	}
 	// picks a random start column and walks right to the first column with room left
 	int findRandomBlockFallPosition(){
-		Boolean newSwitchRun=false;
 		// randx is 1 to blockRows-1, so 1 to 6 with seven columns. The first column tried is
 		// therefore 0 to 5, and column 6 is only reached by falling through.
 		int randx = GameActivity.random.nextInt(blockRows-1)+1;
-		if(newSwitchRun)randx=1;
 		// A case whose column holds blockColumns blocks falls into the next case, so the search
 		// only moves right from the start and never wraps. -1 comes back when every column from
 		// the start onward is full, even if a column to its left still has room.
