@@ -37,8 +37,8 @@ public class CGameLoop implements GameScreen {
 	int score = 0;
 	int destroyedBlocks = 100;
 	boolean levelDone = false;
-	int blockRows = 7;
-	int blockColumns = 8;
+	int blockColumnCount = 7;
+	int blockColumnHeight = 8;
 	float barWidth = 0;
 	int bonusShot = 0;
 	int maxComboBlocks = 5;
@@ -160,7 +160,7 @@ public class CGameLoop implements GameScreen {
 			levelTime=mGame.parseFloatOfElementAttribute(docEle, "levelTime");
 			score=mGame.parseIntegerOfElementAttribute(docEle, "score");
 			level=mGame.parseIntegerOfElementAttribute(docEle, "level");
-			for (int i = 0; i < blockRows; i++) {
+			for (int i = 0; i < blockColumnCount; i++) {
 				// This reads blockArray0 to blockArray6, one count per column.
 				blockArray[i]=mGame.parseIntegerOfElementAttribute(docEle, "blockArray"+i);
 			}
@@ -255,7 +255,7 @@ public class CGameLoop implements GameScreen {
 			serializer.attribute("", "score", Integer.toString(score));
 			serializer.attribute("", "level", Integer.toString(level));
 
-			for (int i = 0; i < blockRows; i++) {
+			for (int i = 0; i < blockColumnCount; i++) {
 				serializer.attribute("", "blockArray"+i, Integer.toString(blockArray[i]));
 			}
 			serializer.attribute("", "blocksCount", Integer.toString(blocksCount));
@@ -442,7 +442,7 @@ public class CGameLoop implements GameScreen {
 		shotSign.x=420;
 		shotSign.y=200;
 		
-		blockArray = new int[blockRows];
+		blockArray = new int[blockColumnCount];
 		// rowCountBlocks slots for each of columnCountBlocks columns, indexed [slot][column].
 		Blocks = new CBlocks[rowCountBlocks][columnCountBlocks];
 		for (int i = 0; i < rowCountBlocks; i++) {
@@ -644,57 +644,57 @@ public class CGameLoop implements GameScreen {
 	}
 	// picks a random start column and walks right to the first column with room left
 	int findRandomBlockFallPosition(){
-		// randx is 1 to blockRows-1, so 1 to 6 with seven columns. The first column tried is
-		// therefore 0 to 5, and column 6 is only reached by falling through.
-		int randx = GameActivity.random.nextInt(blockRows-1)+1;
-		// A case whose column holds blockColumns blocks falls into the next case, so the search
-		// only moves right from the start and never wraps. -1 comes back when every column from
-		// the start onward is full, even if a column to its left still has room.
+		// randx is 1 to blockColumnCount-1, so 1 to 6 with seven columns. The first column tried
+		// is therefore 0 to 5, and column 6 is only reached by falling through.
+		int randx = GameActivity.random.nextInt(blockColumnCount-1)+1;
+		// A case whose column holds blockColumnHeight blocks falls into the next case, so the
+		// search only moves right from the start and never wraps. -1 comes back when every column
+		// from the start onward is full, even if a column to its left still has room.
 		switch (randx) {
 		case 1:
-			if (blockArray[0]<blockColumns) {
+			if (blockArray[0]<blockColumnHeight) {
 				return 0;
 			}
 			else if ((randx == 2)){
 				break;
 			}
 		case 2:
-			if (blockArray[1]<blockColumns) {
+			if (blockArray[1]<blockColumnHeight) {
 				return 1;
 			}
 			else if ((randx == 3)){
 				break;
 			}
 		case 3:
-			if (blockArray[2]<blockColumns) {
+			if (blockArray[2]<blockColumnHeight) {
 				return 2;
 			}
 			else if ((randx == 4)){
 				break;
 			}
 		case 4:
-			if (blockArray[3]<blockColumns) {
+			if (blockArray[3]<blockColumnHeight) {
 				return 3;
 			}
 			else if ((randx == 5)){
 				break;
 			}
 		case 5:
-			if (blockArray[4]<blockColumns) {
+			if (blockArray[4]<blockColumnHeight) {
 				return 4;
 			}
 			else if ((randx == 6)){
 				break;
 			}
 		case 6:
-			if (blockArray[5]<blockColumns) {
+			if (blockArray[5]<blockColumnHeight) {
 				return 5;
 			}
 			else if ((randx == 7)){
 				break;
 			}
 		case 7:
-			if (blockArray[6]<blockColumns) {
+			if (blockArray[6]<blockColumnHeight) {
 				return 6;
 			}
 			else if ((randx == 1)){
@@ -707,13 +707,13 @@ public class CGameLoop implements GameScreen {
 
 	/**
 	 * Drops one block of type itype into a column with room. blockArray holds one count per column
-	 * (blockRows entries for columnCountBlocks columns), and a column takes blocks only while its
-	 * count is below blockColumns.
+	 * (blockColumnCount entries for columnCountBlocks columns), and a column takes blocks only
+	 * while its count is below blockColumnHeight.
 	 */
 	Boolean addBlock(int itype) {
 		Boolean alldone=true;
-		for (int i = 0; i < blockRows; i++) {
-			if (blockArray[i] < blockColumns) {
+		for (int i = 0; i < blockColumnCount; i++) {
+			if (blockArray[i] < blockColumnHeight) {
 				alldone=false;
 				break;
 			}
@@ -771,7 +771,7 @@ public class CGameLoop implements GameScreen {
 				Blocks[i][j].isThere = false;
 			}
 		}
-		for (int i = 0; i < blockRows; i++) {
+		for (int i = 0; i < blockColumnCount; i++) {
 			blockArray[i] = 0;
 		}
 		for (int j = 0; j < shotCount; j++) {
