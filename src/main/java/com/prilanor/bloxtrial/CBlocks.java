@@ -393,7 +393,7 @@ public class CBlocks {
             if (notifySwitched > 0) {
                 float scale = 1.35f - notifySwitched * .35f;
                 float shifting = ((this.blockSizeX * scale) - this.blockSizeX) / 2.0f;
-                float al = 1 * notifySwitched;
+                float al = notifySwitched;
 
                 BloxTrial.glContext.glColor4f(al, al, al, al);
                 mGameLoop.blockTextures[bombtype].drawScaled(this.realpos.x - shifting, this.realpos.y + shifting, 0, scale, scale);

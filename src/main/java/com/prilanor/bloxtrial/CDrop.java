@@ -71,7 +71,7 @@ public class CDrop {
         if (maxLifeTime > 0) {
             f = alpha - (lifeTime / maxLifeTime) * alpha;
         }
-        GameActivity.glContext.glColor4f(1, 1, 1, f * 1);
+        GameActivity.glContext.glColor4f(1, 1, 1, f);
         mTexture.drawScaled(realPos.x, realPos.y);
     }
 }

@@ -77,7 +77,7 @@ public class CFont {
 					String currIntegerString = String.copyValueOf(integerBuffer);
 					int tst = Integer.parseInt(currIntegerString);
 					// Widths follow the screen scale, e.g. 12 at scalefactor 1.5 becomes 18.
-					charWidth[currIntegerPos] = (int)(tst * (float)GameActivity.scalefactor);
+					charWidth[currIntegerPos] = (int)(tst * GameActivity.scalefactor);
 					currIntegerPos++;
 				}
 			}

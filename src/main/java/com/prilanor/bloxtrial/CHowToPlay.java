@@ -74,7 +74,7 @@ public class CHowToPlay implements GameScreen {
 		// screenChangeAlpha is only raised when currentScreen becomes 1, so this fades page 0 out
 		// over page 1.
 		if(screenChangeAlpha > 0) {
-			GameActivity.glContext.glColor4f((1*(screenChangeAlpha*alpha)), (1*(screenChangeAlpha*alpha)), (1*(screenChangeAlpha*alpha)), (1*(screenChangeAlpha*alpha)));
+			GameActivity.glContext.glColor4f(screenChangeAlpha*alpha, screenChangeAlpha*alpha, screenChangeAlpha*alpha, screenChangeAlpha*alpha);
 			howToPlay[currentScreen == 0 ? 2 : currentScreen -1].draw(0, 0);
 		}
 	}

@@ -58,91 +58,91 @@ public class CMenuScreen implements GameScreen
 		switch(GameActivity.aspectRatio)
 		{
 			case EA854:		
-				mBackgroundImage.loadBitMap("854/mainBackground.png",(float)GameActivity.metrics.widthPixels/854.0f);
+				mBackgroundImage.loadBitMap("854/mainBackground.png",GameActivity.metrics.widthPixels/854.0f);
 				// Both sound buttons share one rectangle. Render shows only one of them, so update
 				// tests only buttonSound0 and the tap works in either state.
-				buttonSound0.setProperties(563,239, 128, 128,(float)BloxTrial.metrics.widthPixels/854.0f);
-				buttonSound1.setProperties(563,239, 128, 128,(float)BloxTrial.metrics.widthPixels/854.0f);
-				buttonPurchase.setProperties(688,239, 128, 128,(float)BloxTrial.metrics.widthPixels/854.0f);
-				buttonPlay.setProperties(191,239, 128, 128,(float)BloxTrial.metrics.widthPixels/854.0f);
-				buttonHelp.setProperties(438,239, 128, 128,(float)BloxTrial.metrics.widthPixels/854.0f);
-				posGameLogoPosX = (int)(171f*((float)BloxTrial.metrics.widthPixels/854.0f));
-				posGameLogoPosY = (int)(20f*((float)BloxTrial.metrics.widthPixels/854.0f));
-				posBestScorePosX = (int)(191f*((float)BloxTrial.metrics.widthPixels/854.0f));
-				posBestScorePosY = (int)(375f*((float)BloxTrial.metrics.widthPixels/854.0f));
-				posLastScorePosX = (int)(438f*((float)BloxTrial.metrics.widthPixels/854.0f));
-				posLastScorePosY = (int)(379f*((float)BloxTrial.metrics.widthPixels/854.0f));
+				buttonSound0.setProperties(563,239, 128, 128,BloxTrial.metrics.widthPixels/854.0f);
+				buttonSound1.setProperties(563,239, 128, 128,BloxTrial.metrics.widthPixels/854.0f);
+				buttonPurchase.setProperties(688,239, 128, 128,BloxTrial.metrics.widthPixels/854.0f);
+				buttonPlay.setProperties(191,239, 128, 128,BloxTrial.metrics.widthPixels/854.0f);
+				buttonHelp.setProperties(438,239, 128, 128,BloxTrial.metrics.widthPixels/854.0f);
+				posGameLogoPosX = (int)(171f*(BloxTrial.metrics.widthPixels/854.0f));
+				posGameLogoPosY = (int)(20f*(BloxTrial.metrics.widthPixels/854.0f));
+				posBestScorePosX = (int)(191f*(BloxTrial.metrics.widthPixels/854.0f));
+				posBestScorePosY = (int)(375f*(BloxTrial.metrics.widthPixels/854.0f));
+				posLastScorePosX = (int)(438f*(BloxTrial.metrics.widthPixels/854.0f));
+				posLastScorePosY = (int)(379f*(BloxTrial.metrics.widthPixels/854.0f));
 				// Score text sits at a fixed design offset from its icon. At scale 1 the best
 				// score is drawn at (191+70, 375+42) = (261, 417).
-				highScoreDraw.setPos((int)(posBestScorePosX + 70f*((float)BloxTrial.metrics.widthPixels/854.0f)), (int)(posBestScorePosY + 42f*((float)BloxTrial.metrics.widthPixels/854.0f)));
-				lastGameDraw.setPos((int)(posLastScorePosX + 54f*((float)BloxTrial.metrics.widthPixels/854.0f)), (int)(posLastScorePosY + 38f*((float)BloxTrial.metrics.widthPixels/854.0f)));
+				highScoreDraw.setPos((int)(posBestScorePosX + 70f*(BloxTrial.metrics.widthPixels/854.0f)), (int)(posBestScorePosY + 42f*(BloxTrial.metrics.widthPixels/854.0f)));
+				lastGameDraw.setPos((int)(posLastScorePosX + 54f*(BloxTrial.metrics.widthPixels/854.0f)), (int)(posLastScorePosY + 38f*(BloxTrial.metrics.widthPixels/854.0f)));
 			break;
 			case EA480:		
-				mBackgroundImage.loadBitMap("480/mainBackground.png",(float)GameActivity.metrics.widthPixels/480.0f);
-				buttonSound0.setProperties(291,165, 128, 128,(float)BloxTrial.metrics.widthPixels/480.0f);
-				buttonSound1.setProperties(291,165, 128, 128,(float)BloxTrial.metrics.widthPixels/480.0f);
-				buttonPurchase.setProperties(374,165, 128, 128,(float)BloxTrial.metrics.widthPixels/480.0f);
-				buttonPlay.setProperties(43,165, 128, 128,(float)BloxTrial.metrics.widthPixels/480.0f);
-				buttonHelp.setProperties(208,165, 128, 128,(float)BloxTrial.metrics.widthPixels/480.0f);
-				posGameLogoPosX = (int)(77f*((float)BloxTrial.metrics.widthPixels/480.0f));
-				posGameLogoPosY = (int)(18f*((float)BloxTrial.metrics.widthPixels/480.0f));
-				posBestScorePosX = (int)(83f*((float)BloxTrial.metrics.widthPixels/480.0f));
+				mBackgroundImage.loadBitMap("480/mainBackground.png",GameActivity.metrics.widthPixels/480.0f);
+				buttonSound0.setProperties(291,165, 128, 128,BloxTrial.metrics.widthPixels/480.0f);
+				buttonSound1.setProperties(291,165, 128, 128,BloxTrial.metrics.widthPixels/480.0f);
+				buttonPurchase.setProperties(374,165, 128, 128,BloxTrial.metrics.widthPixels/480.0f);
+				buttonPlay.setProperties(43,165, 128, 128,BloxTrial.metrics.widthPixels/480.0f);
+				buttonHelp.setProperties(208,165, 128, 128,BloxTrial.metrics.widthPixels/480.0f);
+				posGameLogoPosX = (int)(77f*(BloxTrial.metrics.widthPixels/480.0f));
+				posGameLogoPosY = (int)(18f*(BloxTrial.metrics.widthPixels/480.0f));
+				posBestScorePosX = (int)(83f*(BloxTrial.metrics.widthPixels/480.0f));
 				posBestScorePosY = (int)(256f*(BloxTrial.metrics.widthPixels/480.0f));
 				posLastScorePosX = (int)(248f*(BloxTrial.metrics.widthPixels/480.0f));
 				posLastScorePosY = (int)(258f*(BloxTrial.metrics.widthPixels/480.0f));
-				highScoreDraw.setPos((int)(posBestScorePosX + 52f*((float)BloxTrial.metrics.widthPixels/480.0f)), (int)(posBestScorePosY + 28f*((float)BloxTrial.metrics.widthPixels/480.0f)));
-				lastGameDraw.setPos((int)(posLastScorePosX + 41f*((float)BloxTrial.metrics.widthPixels/480.0f)), (int)(posLastScorePosY + 26f*((float)BloxTrial.metrics.widthPixels/480.0f)));
+				highScoreDraw.setPos((int)(posBestScorePosX + 52f*(BloxTrial.metrics.widthPixels/480.0f)), (int)(posBestScorePosY + 28f*(BloxTrial.metrics.widthPixels/480.0f)));
+				lastGameDraw.setPos((int)(posLastScorePosX + 41f*(BloxTrial.metrics.widthPixels/480.0f)), (int)(posLastScorePosY + 26f*(BloxTrial.metrics.widthPixels/480.0f)));
 			break;
 			case EA320:		
-				mBackgroundImage.loadBitMap("320/mainBackground.png",(float)GameActivity.metrics.widthPixels/320.0f);
-				buttonSound0.setProperties(197,122, 128, 128,(float)BloxTrial.metrics.widthPixels/320.0f);
-				buttonSound1.setProperties(197,122, 128, 128,(float)BloxTrial.metrics.widthPixels/320.0f);
-				buttonPurchase.setProperties(259,122, 128, 128,(float)BloxTrial.metrics.widthPixels/320.0f);
-				buttonPlay.setProperties(11,122, 128, 128,(float)BloxTrial.metrics.widthPixels/320.0f);
-				buttonHelp.setProperties(135,122, 128, 128,(float)BloxTrial.metrics.widthPixels/320.0f);
-				posGameLogoPosX = (int)(37f*((float)BloxTrial.metrics.widthPixels/320.0f));
-				posGameLogoPosY = (int)(12f*((float)BloxTrial.metrics.widthPixels/320.0f));
-				posBestScorePosX = (int)(41f*((float)BloxTrial.metrics.widthPixels/320.0f));
-				posBestScorePosY = (int)(190f*((float)BloxTrial.metrics.widthPixels/320.0f));
-				posLastScorePosX = (int)(165f*((float)BloxTrial.metrics.widthPixels/320.0f));
-				posLastScorePosY = (int)(191f*((float)BloxTrial.metrics.widthPixels/320.0f));
-				highScoreDraw.setPos((int)(posBestScorePosX + 40f*((float)BloxTrial.metrics.widthPixels/320.0f)), (int)(posBestScorePosY + 18f*((float)BloxTrial.metrics.widthPixels/320.0f)));
-				lastGameDraw.setPos((int)(posLastScorePosX + 42f*((float)BloxTrial.metrics.widthPixels/320.0f)), (int)(posLastScorePosY + 16f*((float)BloxTrial.metrics.widthPixels/320.0f)));
+				mBackgroundImage.loadBitMap("320/mainBackground.png",GameActivity.metrics.widthPixels/320.0f);
+				buttonSound0.setProperties(197,122, 128, 128,BloxTrial.metrics.widthPixels/320.0f);
+				buttonSound1.setProperties(197,122, 128, 128,BloxTrial.metrics.widthPixels/320.0f);
+				buttonPurchase.setProperties(259,122, 128, 128,BloxTrial.metrics.widthPixels/320.0f);
+				buttonPlay.setProperties(11,122, 128, 128,BloxTrial.metrics.widthPixels/320.0f);
+				buttonHelp.setProperties(135,122, 128, 128,BloxTrial.metrics.widthPixels/320.0f);
+				posGameLogoPosX = (int)(37f*(BloxTrial.metrics.widthPixels/320.0f));
+				posGameLogoPosY = (int)(12f*(BloxTrial.metrics.widthPixels/320.0f));
+				posBestScorePosX = (int)(41f*(BloxTrial.metrics.widthPixels/320.0f));
+				posBestScorePosY = (int)(190f*(BloxTrial.metrics.widthPixels/320.0f));
+				posLastScorePosX = (int)(165f*(BloxTrial.metrics.widthPixels/320.0f));
+				posLastScorePosY = (int)(191f*(BloxTrial.metrics.widthPixels/320.0f));
+				highScoreDraw.setPos((int)(posBestScorePosX + 40f*(BloxTrial.metrics.widthPixels/320.0f)), (int)(posBestScorePosY + 18f*(BloxTrial.metrics.widthPixels/320.0f)));
+				lastGameDraw.setPos((int)(posLastScorePosX + 42f*(BloxTrial.metrics.widthPixels/320.0f)), (int)(posLastScorePosY + 16f*(BloxTrial.metrics.widthPixels/320.0f)));
 			break;		
 			// EA800 loads the 854 background image but scales it by width/800, like all of its
 			// positions.
 			case EA800:
-				mBackgroundImage.loadBitMap("854/mainBackground.png",(float)GameActivity.metrics.widthPixels/800.0f);
-				buttonSound0.setProperties(536,239, 128, 128,(float)BloxTrial.metrics.widthPixels/800.0f);
-				buttonSound1.setProperties(536,239, 128, 128,(float)BloxTrial.metrics.widthPixels/800.0f);
-				buttonPurchase.setProperties(661,239, 128, 128,(float)BloxTrial.metrics.widthPixels/800.0f);
-				buttonPlay.setProperties(164,239, 128, 128,(float)BloxTrial.metrics.widthPixels/800.0f);
-				buttonHelp.setProperties(411,239, 128, 128,(float)BloxTrial.metrics.widthPixels/800.0f);
-				posGameLogoPosX = (int)(154f*((float)BloxTrial.metrics.widthPixels/800.0f));
-				posGameLogoPosY = (int)(20f*((float)BloxTrial.metrics.widthPixels/800.0f));
-				posBestScorePosX = (int)(164f*((float)BloxTrial.metrics.widthPixels/800.0f));
-				posBestScorePosY = (int)(375f*((float)BloxTrial.metrics.widthPixels/800.0f));
-				posLastScorePosX = (int)(411f*((float)BloxTrial.metrics.widthPixels/800.0f));
-				posLastScorePosY = (int)(379f*((float)BloxTrial.metrics.widthPixels/800.0f));
-				highScoreDraw.setPos((int)(posBestScorePosX + 70f*((float)BloxTrial.metrics.widthPixels/800.0f)), (int)(posBestScorePosY + 42f*((float)BloxTrial.metrics.widthPixels/800.0f)));
-				lastGameDraw.setPos((int)(posLastScorePosX + 54f*((float)BloxTrial.metrics.widthPixels/800.0f)), (int)(posLastScorePosY + 38f*((float)BloxTrial.metrics.widthPixels/800.0f)));
+				mBackgroundImage.loadBitMap("854/mainBackground.png",GameActivity.metrics.widthPixels/800.0f);
+				buttonSound0.setProperties(536,239, 128, 128,BloxTrial.metrics.widthPixels/800.0f);
+				buttonSound1.setProperties(536,239, 128, 128,BloxTrial.metrics.widthPixels/800.0f);
+				buttonPurchase.setProperties(661,239, 128, 128,BloxTrial.metrics.widthPixels/800.0f);
+				buttonPlay.setProperties(164,239, 128, 128,BloxTrial.metrics.widthPixels/800.0f);
+				buttonHelp.setProperties(411,239, 128, 128,BloxTrial.metrics.widthPixels/800.0f);
+				posGameLogoPosX = (int)(154f*(BloxTrial.metrics.widthPixels/800.0f));
+				posGameLogoPosY = (int)(20f*(BloxTrial.metrics.widthPixels/800.0f));
+				posBestScorePosX = (int)(164f*(BloxTrial.metrics.widthPixels/800.0f));
+				posBestScorePosY = (int)(375f*(BloxTrial.metrics.widthPixels/800.0f));
+				posLastScorePosX = (int)(411f*(BloxTrial.metrics.widthPixels/800.0f));
+				posLastScorePosY = (int)(379f*(BloxTrial.metrics.widthPixels/800.0f));
+				highScoreDraw.setPos((int)(posBestScorePosX + 70f*(BloxTrial.metrics.widthPixels/800.0f)), (int)(posBestScorePosY + 42f*(BloxTrial.metrics.widthPixels/800.0f)));
+				lastGameDraw.setPos((int)(posLastScorePosX + 54f*(BloxTrial.metrics.widthPixels/800.0f)), (int)(posLastScorePosY + 38f*(BloxTrial.metrics.widthPixels/800.0f)));
 			break;
 			// Any other aspect ratio uses the same layout as EA854.
 			default:
-				mBackgroundImage.loadBitMap("854/mainBackground.png",(float)GameActivity.metrics.widthPixels/854.0f);
-				buttonSound0.setProperties(563,239, 128, 128,(float)BloxTrial.metrics.widthPixels/854.0f);
-				buttonSound1.setProperties(563,239, 128, 128,(float)BloxTrial.metrics.widthPixels/854.0f);
-				buttonPurchase.setProperties(688,239, 128, 128,(float)BloxTrial.metrics.widthPixels/854.0f);
-				buttonPlay.setProperties(191,239, 128, 128,(float)BloxTrial.metrics.widthPixels/854.0f);
-				buttonHelp.setProperties(438,239, 128, 128,(float)BloxTrial.metrics.widthPixels/854.0f);
-				posGameLogoPosX = (int)(171f*((float)BloxTrial.metrics.widthPixels/854.0f));
-				posGameLogoPosY = (int)(20f*((float)BloxTrial.metrics.widthPixels/854.0f));
-				posBestScorePosX = (int)(191f*((float)BloxTrial.metrics.widthPixels/854.0f));
-				posBestScorePosY = (int)(375f*((float)BloxTrial.metrics.widthPixels/854.0f));
-				posLastScorePosX = (int)(438f*((float)BloxTrial.metrics.widthPixels/854.0f));
-				posLastScorePosY = (int)(379f*((float)BloxTrial.metrics.widthPixels/854.0f));
-				highScoreDraw.setPos((int)(posBestScorePosX + 70f*((float)BloxTrial.metrics.widthPixels/854.0f)), (int)(posBestScorePosY + 42f*((float)BloxTrial.metrics.widthPixels/854.0f)));
-				lastGameDraw.setPos((int)(posLastScorePosX + 54f*((float)BloxTrial.metrics.widthPixels/854.0f)), (int)(posLastScorePosY + 38f*((float)BloxTrial.metrics.widthPixels/854.0f)));
+				mBackgroundImage.loadBitMap("854/mainBackground.png",GameActivity.metrics.widthPixels/854.0f);
+				buttonSound0.setProperties(563,239, 128, 128,BloxTrial.metrics.widthPixels/854.0f);
+				buttonSound1.setProperties(563,239, 128, 128,BloxTrial.metrics.widthPixels/854.0f);
+				buttonPurchase.setProperties(688,239, 128, 128,BloxTrial.metrics.widthPixels/854.0f);
+				buttonPlay.setProperties(191,239, 128, 128,BloxTrial.metrics.widthPixels/854.0f);
+				buttonHelp.setProperties(438,239, 128, 128,BloxTrial.metrics.widthPixels/854.0f);
+				posGameLogoPosX = (int)(171f*(BloxTrial.metrics.widthPixels/854.0f));
+				posGameLogoPosY = (int)(20f*(BloxTrial.metrics.widthPixels/854.0f));
+				posBestScorePosX = (int)(191f*(BloxTrial.metrics.widthPixels/854.0f));
+				posBestScorePosY = (int)(375f*(BloxTrial.metrics.widthPixels/854.0f));
+				posLastScorePosX = (int)(438f*(BloxTrial.metrics.widthPixels/854.0f));
+				posLastScorePosY = (int)(379f*(BloxTrial.metrics.widthPixels/854.0f));
+				highScoreDraw.setPos((int)(posBestScorePosX + 70f*(BloxTrial.metrics.widthPixels/854.0f)), (int)(posBestScorePosY + 42f*(BloxTrial.metrics.widthPixels/854.0f)));
+				lastGameDraw.setPos((int)(posLastScorePosX + 54f*(BloxTrial.metrics.widthPixels/854.0f)), (int)(posLastScorePosY + 38f*(BloxTrial.metrics.widthPixels/854.0f)));
 			break;
 		}
 		
