@@ -75,9 +75,9 @@ public class CFont {
 					char[] integerBuffer = new char[endpos - currPos];
 					string.getChars(currPos, endpos, integerBuffer, 0);
 					String currIntegerString = String.copyValueOf(integerBuffer);
-					int tst = Integer.parseInt(currIntegerString);
+					int width = Integer.parseInt(currIntegerString);
 					// Widths follow the screen scale, e.g. 12 at scalefactor 1.5 becomes 18.
-					charWidth[currIntegerPos] = (int)(tst * GameActivity.scalefactor);
+					charWidth[currIntegerPos] = (int)(width * GameActivity.scalefactor);
 					currIntegerPos++;
 				}
 			}
